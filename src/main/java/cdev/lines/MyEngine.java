@@ -61,16 +61,21 @@ public class MyEngine{
 		for(int i=0;i<linesCount;i++){
 			lines[i]=new Line();
 		}
-		// With more than one line, the first line always has extraColor set.
-		if(linesCount>1)lines[0].extraColor = true; // sempre vai ter a linha extra
+		// With more than one line, the first line always has extraColor set. draw reads
+		// extraColorFactor, so a factor of 0 shows it in the extra color whenever extraColorRatio is
+		// above 0.
+		if(linesCount>1){
+			lines[0].extraColor = true; // sempre vai ter a linha extra
+			lines[0].extraColorFactor = 0;
+		}
 	}
 
 	public void generateRandomThickness(){
 		for(int i = 0; i< linesCount; i++) {
-			// The lower bound falls back to 5 when linesThick is below linesThickMin. Helper.r
-			// needs linesThick + 1 to exceed whichever bound is chosen.
-			lines[i].randomThick =Helper.r((linesThick>= linesThickMin)? linesThickMin :5,linesThick+1);
-			lines[i].randomInnerThick =Helper.r((linesInnerThick>= linesInnerThickMin)? linesInnerThickMin :1,linesInnerThick+1);
+			// When a thickness is below its minimum, the lower bound falls back to 5 (1 for the inner
+			// stroke), but never above the thickness itself, so Helper.r always gets maior > menor.
+			lines[i].randomThick =Helper.r((linesThick>= linesThickMin)? linesThickMin :Math.min(5, linesThick),linesThick+1);
+			lines[i].randomInnerThick =Helper.r((linesInnerThick>= linesInnerThickMin)? linesInnerThickMin :Math.min(1, linesInnerThick),linesInnerThick+1);
 		}
 	}
 

@@ -125,6 +125,12 @@ public class MySettingsActivity extends PreferenceActivity	implements SharedPref
 	private void actionLauncherSupport(final int accentColor,final int baseColor) {}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	protected void onPause() { // xunxo pra funcionar no action launcher
 		super.onPause();
 		// The values are copied at pause time, so the background thread does not see later changes

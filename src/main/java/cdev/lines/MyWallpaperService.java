@@ -34,8 +34,8 @@ public class MyWallpaperService extends WallpaperService {
         private MyEngine myEngine = null;
 
         /**
-         * Swallowing the exception keeps the service alive, but draw() then never reaches its
-         * reschedule, so frames stop until the next visibility change.
+         * Swallowing the exception keeps the service alive. draw() then never reaches its
+         * reschedule, so the next frame is posted here while visible.
          */
         private Runnable update = new Runnable() {
             @Override
@@ -43,6 +43,9 @@ public class MyWallpaperService extends WallpaperService {
                 try {
                     draw();
                 } catch (Exception e) {
+                    if (visible) {
+                        handler.postDelayed(update, 5);
+                    }
                 }
             }
         };
@@ -109,6 +112,8 @@ public class MyWallpaperService extends WallpaperService {
             super.onDestroy();
             this.visible = false;
             handler.removeCallbacks(update);
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .unregisterOnSharedPreferenceChangeListener(this);
         }
 
         /**

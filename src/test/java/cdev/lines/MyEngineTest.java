@@ -94,6 +94,12 @@ public class MyEngineTest {
 			assertTrue(engine.lines[0].randomThick >= 6 && engine.lines[0].randomThick <= 8);
 			assertTrue(engine.lines[0].randomInnerThick >= 1 && engine.lines[0].randomInnerThick <= 5);
 		}
+		// Below the fallback bounds of 5 and 1 the thickness itself is the lower bound.
+		MyEngine.linesThick = 3;
+		MyEngine.linesInnerThick = 0;
+		engine.generateRandomThickness();
+		assertEquals(3, engine.lines[0].randomThick);
+		assertEquals(0, engine.lines[0].randomInnerThick);
 	}
 
 	@Test
