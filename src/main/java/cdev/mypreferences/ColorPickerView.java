@@ -225,7 +225,7 @@ public class ColorPickerView extends View {
         }
 
         // action release
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             inSVMove = false;
             inHueMove = false;
             this.getParent().requestDisallowInterceptTouchEvent(false);

@@ -33,7 +33,7 @@ public class ColorsProfileView extends View {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(
-                attrs, R.styleable.ColorProfileView, 0, 0 );
+                attrs, R.styleable.ColorsProfileView, 0, 0 );
 
         // Only the first three colors come from XML. The catch and finally keep whatever was read
         // and always recycle the TypedArray.
@@ -41,7 +41,7 @@ public class ColorsProfileView extends View {
             colors[0] = a.getColor(R.styleable.ColorsProfileView_color0, 0);
             colors[1] = a.getColor(R.styleable.ColorsProfileView_color1, 0);
             colors[2] = a.getColor(R.styleable.ColorsProfileView_color2, 0);
-            colorsProfileId = a.getInt(R.styleable.ColorProfileView_colorProfileId, 0 );
+            colorsProfileId = a.getInt(R.styleable.ColorsProfileView_colorProfileId, 0 );
         } catch( Exception e ) {
 
         } finally {

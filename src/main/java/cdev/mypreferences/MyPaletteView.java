@@ -135,7 +135,7 @@ public class MyPaletteView extends View{
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
     	
-    	if (action == MotionEvent.ACTION_UP) {
+    	if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
     		getParent().requestDisallowInterceptTouchEvent(false);
     		
     		if (mListener != null)

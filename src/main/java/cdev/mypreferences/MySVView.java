@@ -185,8 +185,8 @@ public class MySVView extends View {
 			invalidate();
 		}
 
-		// The stop callback fires on every UP, even when no drag was armed.
-		if (action == MotionEvent.ACTION_UP) {
+		// The stop callback fires on every UP or CANCEL, even when no drag was armed.
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			mActive = false;
 			getParent().requestDisallowInterceptTouchEvent(false);
 

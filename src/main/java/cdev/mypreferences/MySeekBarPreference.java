@@ -233,7 +233,7 @@ public class MySeekBarPreference extends Preference implements SeekBar.OnSeekBar
     
     /**
      * Clamps to min..max, then snaps values between the bounds to the nearest multiple of the
-     * interval. For example, interval 5 turns 13 into 15 and 12 into 10.
+     * interval, kept within min..max. For example, interval 5 turns 13 into 15 and 12 into 10.
      */
     public void onProgressChanged(SeekBar seek, int value, boolean fromTouch) {
         int newValue = value + g_min;
@@ -243,7 +243,7 @@ public class MySeekBarPreference extends Preference implements SeekBar.OnSeekBar
         else if(newValue < g_min)
             newValue = g_min;
         else if(g_interval != 1 && newValue % g_interval != 0)
-            newValue = Math.round(((float)newValue)/g_interval)*g_interval;
+            newValue = Math.min(g_max, Math.max(g_min, Math.round(((float)newValue)/g_interval)*g_interval));
         
         // change rejected, revert to the previous value
         if(!callChangeListener(newValue)){ 

@@ -256,8 +256,8 @@ public class MyStepSeekBarPreference extends Preference implements SeekBar.OnSee
 		else if (progress<0)
 			progress=0;
 		
-		// The listener receives the clamped position index, not the entry value.
-		if (!callChangeListener(progress)) {
+		// The listener receives the entry value at the clamped position, the value that is persisted.
+		if (!callChangeListener(mEntryValues[progress])) {
             // Change rejected by the listener, restore the previous position.
             mSeekbar.setProgress(mCurrentPosition);
             return;

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +64,10 @@ public class PreferenceControlsTest {
 
 		View speed = row(activity.findPreference("line_speed"));
 		assertEquals("Normal", status(speed));
+		Object[] checked = new Object[1];
+		activity.findPreference("line_speed").setOnPreferenceChangeListener((p, v) -> (checked[0] = v) != null);
 		seekBar(speed).setProgress(3);
+		assertEquals(15, checked[0]);
 		assertEquals(15, sp.getInt("line_speed", 0));
 		assertEquals("Fast", status(speed));
 	}
@@ -88,6 +92,13 @@ public class PreferenceControlsTest {
 		ratio.setOnPreferenceChangeListener((p, v) -> false);
 		bar.setProgress(50);
 		assertEquals(100, sp.getInt("extra_ratio", 0));
+
+		// A maximum off the interval: the top of the bar stays at it.
+		ratio.setOnPreferenceChangeListener(null);
+		ReflectionHelpers.setField(ratio, "g_max", 103);
+		bar.setMax(103);
+		bar.setProgress(103);
+		assertEquals(103, sp.getInt("extra_ratio", 0));
 	}
 
 	@Test
