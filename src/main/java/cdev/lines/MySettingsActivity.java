@@ -196,7 +196,6 @@ public class MySettingsActivity extends PreferenceActivity	implements SharedPref
 			ComponentName wallpaperComponent = new ComponentName(getPackageName(), getPackageName() + ".MyWallpaperService");
 
 			Intent activateWallpaperIntent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-			// Passing the component opens this wallpaper's preview directly.
 			activateWallpaperIntent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", wallpaperComponent);
 
 	        /* Passing the component of the wallpaper service opens the preview of this wallpaper directly,
@@ -211,7 +210,7 @@ public class MySettingsActivity extends PreferenceActivity	implements SharedPref
 	public int dpToPx(int dp) {
 		float density = getResources().getDisplayMetrics().density;
 		// This rounds to the nearest pixel, so 60dp at density 2.75 gives 165px.
-		return Math.round((float) dp * density);
+		return Math.round(dp * density);
 	}
 
 	/** ******************

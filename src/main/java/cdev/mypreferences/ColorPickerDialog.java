@@ -2,6 +2,7 @@ package cdev.mypreferences;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -36,9 +37,8 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener, C
         setContentView(R.layout.dialog_color_picker);
         int orientation =
                 this.cx.getResources().getConfiguration().orientation;
-        // Value 1 is Configuration.ORIENTATION_PORTRAIT; in portrait the dialog spans the full
-        // width.
-        if (orientation == 1) {
+        // In portrait the dialog spans the full width.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         TextView ca = (TextView) findViewById(R.id.cancel);

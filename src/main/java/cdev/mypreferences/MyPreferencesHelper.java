@@ -95,7 +95,7 @@ public class MyPreferencesHelper {
 	//TOAST
 	public static void toast(Context context, String message, String more_text) {
         LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View layout = inflater.inflate(R.layout.toast, null);
         TextView text = (TextView) layout.findViewById(R.id.text);

@@ -114,7 +114,7 @@ public class MySVView extends View {
 				mGradientPaint);
 
 		// thumb
-		mThumbPaint.setColor((int) 0x33 << 24);
+		mThumbPaint.setColor(0x33 << 24);
 		canvas.drawCircle(mThumbX, mHeightCenter, mThumbRadius, mThumbPaint);
 		mThumbPaint.setColor(Color.WHITE);
 		canvas.drawCircle(mThumbX, mHeightCenter, mThumbRadius-1*mDP, mThumbPaint);
