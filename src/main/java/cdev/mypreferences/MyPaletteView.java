@@ -102,15 +102,15 @@ public class MyPaletteView extends View{
     	super.onDraw(canvas);
         
         mThumbPaint.setColor(0xFFFF0000);
-        canvas.drawCircle(mDP*20, mHeightCenter, mDP*5, mThumbPaint);
-        canvas.drawCircle(mWidth-mDP*20, mHeightCenter, mDP*5, mThumbPaint);
+        canvas.drawCircle(mThumbRadius, mHeightCenter, mDP*5, mThumbPaint);
+        canvas.drawCircle(mWidth-mThumbRadius, mHeightCenter, mDP*5, mThumbPaint);
         
         canvas.drawRect(mThumbRadius, mHeightCenter - mDP*5, mThumbRadius + mBarWidth, mHeightCenter + mDP*5, mGradientPaint);
 
-        mThumbPaint.setColor((int)0x33<<24);
-        canvas.drawCircle(mBarWidth*mValue + mDP*20, mHeight/2, mThumbRadius, mThumbPaint);
+        mThumbPaint.setColor(0x33<<24);
+        canvas.drawCircle(mBarWidth*mValue + mThumbRadius, mHeight/2, mThumbRadius, mThumbPaint);
         mThumbPaint.setColor(mThumbColor);
-        canvas.drawCircle(mBarWidth*mValue + mDP*20, mHeight/2, mThumbRadius - 1*mDP, mThumbPaint);
+        canvas.drawCircle(mBarWidth*mValue + mThumbRadius, mHeight/2, mThumbRadius - 1*mDP, mThumbPaint);
     }
     
 	@Override
@@ -129,7 +129,7 @@ public class MyPaletteView extends View{
     	if (
     			action == MotionEvent.ACTION_DOWN
     			&&
-    			Math.abs(event.getX() - (20*mDP + mValue*mBarWidth)) <= 20*mDP
+    			Math.abs(event.getX() - (mThumbRadius + mValue*mBarWidth)) <= mThumbRadius
     	   ){
 			mInMove = true;
 			getParent().requestDisallowInterceptTouchEvent(true);
@@ -144,9 +144,9 @@ public class MyPaletteView extends View{
 		}
     	
     	if (mInMove == true) {
-    		// This is the inverse of the thumb position mBarWidth*mValue + 20dp. For example, a
-    		// 220 bar with a 40 offset and x=150 gives 0.5.
-    		float new_val = (event.getX()-20*mDP)/mBarWidth;
+    		// This is the inverse of the thumb position mBarWidth*mValue + mThumbRadius. For
+    		// example, a 220 bar with a 40 offset and x=150 gives 0.5.
+    		float new_val = (event.getX()-mThumbRadius)/mBarWidth;
     		if (new_val < 0.0f)
     			new_val = 0.0f;
     		if (new_val > 1.0f)
