@@ -232,20 +232,19 @@ public class MyEngine{
 		// x - center coordinate
 		// y - center coordinate
 		// apothem - the center of the regular polygon to the midpoint of one of its sides
-		float side = apothem;
-		canvas.drawRect(x - side, y - side, x + side, y + side, paint);
+		canvas.drawRect(x - apothem, y - apothem, x + apothem, y + apothem, paint);
 	}
 
 	public void drawTriangle(@NonNull Canvas canvas, float x, float y, float apothem, @NonNull Paint paint) {
 
 		// All three vertices lie at distance apothem from (x, y), which gives an equilateral
 		// triangle.
-		float side = (float) ((apothem * Math.sqrt(3)) / 2);
+		float halfSide = (float) ((apothem * Math.sqrt(3)) / 2);
 
 		Path path = new Path();
 		path.moveTo(x, y - apothem);
-		path.lineTo(x + side, y + apothem / 2);
-		path.lineTo(x - side, y + apothem / 2);
+		path.lineTo(x + halfSide, y + apothem / 2);
+		path.lineTo(x - halfSide, y + apothem / 2);
 		path.close();
 		canvas.drawPath(path, paint);
 	}
@@ -254,8 +253,7 @@ public class MyEngine{
 		// x - center coordinate
 		// y - center coordinate
 		// apothem - the center of the regular polygon to the midpoint of one of its sides
-		float side = apothem;
-		canvas.drawLine(x - side, y - side, x + side, y + side, paint);
-		canvas.drawLine(x + side, y - side, x - side, y + side, paint);
+		canvas.drawLine(x - apothem, y - apothem, x + apothem, y + apothem, paint);
+		canvas.drawLine(x + apothem, y - apothem, x - apothem, y + apothem, paint);
 	}
 }
